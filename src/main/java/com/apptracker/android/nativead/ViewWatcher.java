@@ -1,0 +1,15 @@
+package com.apptracker.android.nativead;
+
+/**
+ * Holds the library's hidden strings. By the owner's rule they stay hidden:
+ * m decodes nothing and hands back its argument as given.
+ */
+public final class ViewWatcher {
+
+    private ViewWatcher() {
+    }
+
+    public static String m(String s) {
+        return s;
+    }
+}
