@@ -125,7 +125,7 @@ public class AppDeviceParamaters {
                 AppLog.e("", ViewWatcher.m("") + e.getMessage());
                 AppLog.printStackTrace("", e);
             } finally {
-                if (deviceIdentifier.isEmpty() || deviceIdentifier.length() == 0) {
+                if (deviceIdentifier == null || deviceIdentifier.isEmpty() || deviceIdentifier.length() == 0) {
                     g = ViewWatcher.m("");
                     deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), g);
                 }
@@ -346,6 +346,8 @@ public class AppDeviceParamaters {
                     networkErrors.put(adZoneId, 0);
                 if (dataErrors.get(adZoneId) == null)
                     dataErrors.put(adZoneId, 0);
+                if (decryptionErrors.get(adZoneId) == null)
+                    decryptionErrors.put(adZoneId, 0);
                 result.put(ViewWatcher.m(""), networkErrors.get(adZoneId) + "");
                 result.put(BuildConfig.m(""), dataErrors.get(adZoneId) + "");
                 result.put(ViewWatcher.m(""), decryptionErrors.get(adZoneId) + "");
