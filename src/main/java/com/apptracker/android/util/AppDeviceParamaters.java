@@ -81,43 +81,43 @@ public class AppDeviceParamaters {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(ViewWatcher.m(""));
         int adHeight, adWidth;
-        int[] temp = AppDeviceParamaters.getCommonWidthHeight(context);
-        if (AppTracker.getAdOrientation() == 2 && temp[0] > temp[1]
-                || (AppTracker.getAdOrientation() == 1 && temp[0] < temp[1])) {
-            adHeight = temp[0];
-            adWidth = temp[1];
+        int[] widthHeight = AppDeviceParamaters.getCommonWidthHeight(context);
+        if (AppTracker.getAdOrientation() == 2 && widthHeight[0] > widthHeight[1]
+                || (AppTracker.getAdOrientation() == 1 && widthHeight[0] < widthHeight[1])) {
+            adHeight = widthHeight[0];
+            adWidth = widthHeight[1];
         } else {
-            adHeight = temp[1];
-            adWidth = temp[0];
+            adHeight = widthHeight[1];
+            adWidth = widthHeight[0];
         }
 
         String deviceIdentifier = "";
         String identifierFlag = "";
         try {
-            String g;
+            String name;
             try {
-                g = BuildConfig.m("");
-                Class<?> lf = Class.forName(g);
-                Integer ex = (Integer) lf.getDeclaredMethod(ViewWatcher.m(""), new Class[]{Context.class})
+                name = BuildConfig.m("");
+                Class<?> loadedClass = Class.forName(name);
+                Integer status = (Integer) loadedClass.getDeclaredMethod(ViewWatcher.m(""), new Class[]{Context.class})
                         .invoke(null, new Object[]{context});
-                if (ex.intValue() != 0) {
-                    g = BuildConfig.m("");
+                if (status.intValue() != 0) {
+                    name = BuildConfig.m("");
                     deviceIdentifier = Settings.Secure.getString(
-                            context.getContentResolver(), g);
+                            context.getContentResolver(), name);
                     identifierFlag = "";
                 } else {
-                    g = BuildConfig.m("");
-                    lf = Class.forName(g);
-                    Object lp = lf.getDeclaredMethod(ViewWatcher.m(""), new Class[]{Context.class})
+                    name = BuildConfig.m("");
+                    loadedClass = Class.forName(name);
+                    Object identifierInfo = loadedClass.getDeclaredMethod(ViewWatcher.m(""), new Class[]{Context.class})
                             .invoke(null, new Object[]{context});
-                    g = BuildConfig.m("");
-                    Method identifierGetter = lp.getClass().getMethod(g, new Class[0]);
-                    g = ViewWatcher.m("");
-                    Method flagGetter = lp.getClass().getMethod(g, new Class[0]);
-                    g = (String) identifierGetter.invoke(lp);
-                    Boolean flag = (Boolean) flagGetter.invoke(lp);
+                    name = BuildConfig.m("");
+                    Method identifierGetter = identifierInfo.getClass().getMethod(name, new Class[0]);
+                    name = ViewWatcher.m("");
+                    Method flagGetter = identifierInfo.getClass().getMethod(name, new Class[0]);
+                    name = (String) identifierGetter.invoke(identifierInfo);
+                    Boolean flag = (Boolean) flagGetter.invoke(identifierInfo);
                     identifierFlag = flag.booleanValue() ? BuildConfig.m("") : ViewWatcher.m("");
-                    deviceIdentifier = g;
+                    deviceIdentifier = name;
                 }
             } catch (Exception e) {
                 deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), BuildConfig.m(""));
@@ -126,8 +126,8 @@ public class AppDeviceParamaters {
                 AppLog.printStackTrace("", e);
             } finally {
                 if (deviceIdentifier == null || deviceIdentifier.isEmpty() || deviceIdentifier.length() == 0) {
-                    g = ViewWatcher.m("");
-                    deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), g);
+                    name = ViewWatcher.m("");
+                    deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), name);
                 }
 
             }
@@ -161,13 +161,13 @@ public class AppDeviceParamaters {
                 List<String> providers = locationManager.getProviders(true);
                 Location bestLocation = null;
                 for (String provider : providers) {
-                    Location l = locationManager
+                    Location location = locationManager
                             .getLastKnownLocation(provider);
-                    if (l == null)
+                    if (location == null)
                         continue;
-                    if (bestLocation != null && !(l.getAccuracy() < bestLocation.getAccuracy()))
+                    if (bestLocation != null && !(location.getAccuracy() < bestLocation.getAccuracy()))
                         continue;
-                    bestLocation = l;
+                    bestLocation = location;
                     AppLog.d("", ViewWatcher.m("") + provider
                             + BuildConfig.m("")
                             + bestLocation.getLatitude()
@@ -226,7 +226,7 @@ public class AppDeviceParamaters {
             try {
                 ConnectivityManager cm = (ConnectivityManager) context
                         .getSystemService(ViewWatcher.m(""));
-                NetworkInfo info = cm
+                NetworkInfo mobileNetwork = cm
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetwork = cm
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -234,19 +234,19 @@ public class AppDeviceParamaters {
                 if (wifiNetwork != null) {
                     wifi = wifiNetwork.getState();
                 }
-                NetworkInfo.State g = null;
-                if (info != null) {
-                    g = info.getState();
+                NetworkInfo.State mobile = null;
+                if (mobileNetwork != null) {
+                    mobile = mobileNetwork.getState();
                 }
 
                 if (wifi == NetworkInfo.State.CONNECTED
                         || wifi == NetworkInfo.State.CONNECTING) {
                     connection = BuildConfig.m("");
 
-                } else if (g == NetworkInfo.State.CONNECTED
-                        || g == NetworkInfo.State.CONNECTING) {
+                } else if (mobile == NetworkInfo.State.CONNECTED
+                        || mobile == NetworkInfo.State.CONNECTING) {
                     connection = ViewWatcher.m("");
-                    connectionSubtype = getNetworkType(info);
+                    connectionSubtype = getNetworkType(mobileNetwork);
                 } else {
                     connection = "";
                     connectionSubtype = "";
@@ -359,12 +359,12 @@ public class AppDeviceParamaters {
 
         //more data test
         try {
-            double sb = getScreenBrightness(context);       //screen brightness
-            result.put(BuildConfig.m(""), String.valueOf(sb));
-            AudioManager mgrStream = (AudioManager) context.getSystemService(ViewWatcher.m(""));
-            int current = mgrStream.getStreamVolume(AudioManager.STREAM_MUSIC);
-            double ncurrent = Math.round(current * 100.0 / mgrStream.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / 100.0;
-            result.put(BuildConfig.m(""), String.valueOf(ncurrent));
+            double brightness = getScreenBrightness(context);
+            result.put(BuildConfig.m(""), String.valueOf(brightness));
+            AudioManager audioManager = (AudioManager) context.getSystemService(ViewWatcher.m(""));
+            int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            double volume = Math.round(current * 100.0 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / 100.0;
+            result.put(BuildConfig.m(""), String.valueOf(volume));
             Intent batteryIntent = context.registerReceiver(null, new IntentFilter(ViewWatcher.m("")));
             int status = batteryIntent.getIntExtra(BuildConfig.m(""), -1);
             boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
@@ -401,9 +401,9 @@ public class AppDeviceParamaters {
         return 0;
     }
 
-    public static int[] getScreenWidthHeight(Context mContext) {
+    public static int[] getScreenWidthHeight(Context context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((WindowManager) mContext.getSystemService(ViewWatcher.m(""))).getDefaultDisplay().getMetrics(displaymetrics);
+        ((WindowManager) context.getSystemService(ViewWatcher.m(""))).getDefaultDisplay().getMetrics(displaymetrics);
         int[] size = new int[2];
         size[0] = displaymetrics.widthPixels;
         size[1] = displaymetrics.heightPixels;
@@ -416,12 +416,12 @@ public class AppDeviceParamaters {
 
     public static int getBiggerNaviBarHeight(Context context) {
         if (isTablet(context)) {
-            int p = getNavigationBarHeight(context, Configuration.ORIENTATION_PORTRAIT);
-            int l = getNavigationBarHeight(context, Configuration.ORIENTATION_LANDSCAPE);
-            if (p < l) {
-                return l;
+            int portrait = getNavigationBarHeight(context, Configuration.ORIENTATION_PORTRAIT);
+            int landscape = getNavigationBarHeight(context, Configuration.ORIENTATION_LANDSCAPE);
+            if (portrait < landscape) {
+                return landscape;
             } else {
-                return p;
+                return portrait;
             }
         } else
             return 0;
@@ -470,13 +470,13 @@ public class AppDeviceParamaters {
     }
 
     private static double getScreenBrightness(Context context) {
-        double b = 0.0;
+        double brightness = 0.0;
         try {
-            b = Settings.System.getInt(context.getContentResolver(), BuildConfig.m(""));
-            b = Math.round(b / 255.0f * 100.0) / 100.0;
+            brightness = Settings.System.getInt(context.getContentResolver(), BuildConfig.m(""));
+            brightness = Math.round(brightness / 255.0f * 100.0) / 100.0;
         } catch (Exception e) {
         }
-        return b;
+        return brightness;
     }
 
     private static String getLocalIpAddress() {
