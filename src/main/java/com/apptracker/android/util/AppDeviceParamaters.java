@@ -81,7 +81,7 @@ public class AppDeviceParamaters {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(ViewWatcher.m(""));
         int adHeight, adWidth;
-        int[] widthHeight = AppDeviceParamaters.getCommonWidthHeight(context);
+        int[] widthHeight = getCommonWidthHeight(context);
         if (AppTracker.getAdOrientation() == 2 && widthHeight[0] > widthHeight[1]
                 || (AppTracker.getAdOrientation() == 1 && widthHeight[0] < widthHeight[1])) {
             adHeight = widthHeight[0];
@@ -98,9 +98,9 @@ public class AppDeviceParamaters {
             try {
                 name = BuildConfig.m("");
                 Class<?> loadedClass = Class.forName(name);
-                Integer status = (Integer) loadedClass.getDeclaredMethod(ViewWatcher.m(""), new Class[]{Context.class})
-                        .invoke(null, new Object[]{context});
-                if (status.intValue() != 0) {
+                Integer status = (Integer) loadedClass.getDeclaredMethod(ViewWatcher.m(""), Context.class)
+                        .invoke(null, context);
+                if (status != 0) {
                     name = BuildConfig.m("");
                     deviceIdentifier = Settings.Secure.getString(
                             context.getContentResolver(), name);
@@ -108,16 +108,15 @@ public class AppDeviceParamaters {
                 } else {
                     name = BuildConfig.m("");
                     loadedClass = Class.forName(name);
-                    Object identifierInfo = loadedClass.getDeclaredMethod(ViewWatcher.m(""), new Class[]{Context.class})
-                            .invoke(null, new Object[]{context});
+                    Object identifierInfo = loadedClass.getDeclaredMethod(ViewWatcher.m(""), Context.class)
+                            .invoke(null, context);
                     name = BuildConfig.m("");
-                    Method identifierGetter = identifierInfo.getClass().getMethod(name, new Class[0]);
+                    Method identifierGetter = identifierInfo.getClass().getMethod(name);
                     name = ViewWatcher.m("");
-                    Method flagGetter = identifierInfo.getClass().getMethod(name, new Class[0]);
-                    name = (String) identifierGetter.invoke(identifierInfo);
+                    Method flagGetter = identifierInfo.getClass().getMethod(name);
+                    deviceIdentifier = (String) identifierGetter.invoke(identifierInfo);
                     Boolean flag = (Boolean) flagGetter.invoke(identifierInfo);
-                    identifierFlag = flag.booleanValue() ? BuildConfig.m("") : ViewWatcher.m("");
-                    deviceIdentifier = name;
+                    identifierFlag = flag ? BuildConfig.m("") : ViewWatcher.m("");
                 }
             } catch (Exception e) {
                 deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), BuildConfig.m(""));
@@ -125,7 +124,7 @@ public class AppDeviceParamaters {
                 AppLog.e("", ViewWatcher.m("") + e.getMessage());
                 AppLog.printStackTrace("", e);
             } finally {
-                if (deviceIdentifier == null || deviceIdentifier.isEmpty() || deviceIdentifier.length() == 0) {
+                if (deviceIdentifier == null || deviceIdentifier.isEmpty()) {
                     name = ViewWatcher.m("");
                     deviceIdentifier = Settings.Secure.getString(context.getContentResolver(), name);
                 }
@@ -370,11 +369,11 @@ public class AppDeviceParamaters {
             boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
             int batteryLevel = batteryIntent.getIntExtra(ViewWatcher.m(""), -1);
             int batteryScale = batteryIntent.getIntExtra(BuildConfig.m(""), -1);
-            double percentage = Math.round(batteryLevel * 100.0 / (float) batteryScale) / 100.0;
+            double percentage = Math.round(batteryLevel * 100.0 / batteryScale) / 100.0;
             result.put(ViewWatcher.m(""), (isCharging ? "1" : "0"));
             result.put(BuildConfig.m(""), String.valueOf(percentage));
             String systemProperty = "";
-            if (android.os.Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= 14)
                 if (System.getProperty(ViewWatcher.m("")) != null) {
                     systemProperty = System.getProperty(BuildConfig.m(""));
                 }
@@ -473,7 +472,7 @@ public class AppDeviceParamaters {
         double brightness = 0.0;
         try {
             brightness = Settings.System.getInt(context.getContentResolver(), BuildConfig.m(""));
-            brightness = Math.round(brightness / 255.0f * 100.0) / 100.0;
+            brightness = Math.round(brightness / 255.0 * 100.0) / 100.0;
         } catch (Exception e) {
         }
         return brightness;
@@ -488,7 +487,7 @@ public class AppDeviceParamaters {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
