@@ -373,7 +373,7 @@ public class AppDeviceParamaters {
             result.put(ViewWatcher.m(""), (isCharging ? "1" : "0"));
             result.put(BuildConfig.m(""), String.valueOf(percentage));
             String systemProperty = "";
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 if (System.getProperty(ViewWatcher.m("")) != null) {
                     systemProperty = System.getProperty(BuildConfig.m(""));
                 }
