@@ -131,8 +131,7 @@ public class AppDeviceParamaters {
 
             }
             result.put(BuildConfig.m(""), deviceIdentifier);
-            result.put(ViewWatcher.m(""), Build.VERSION.RELEASE); // put os
-            // version
+            result.put(ViewWatcher.m(""), Build.VERSION.RELEASE); // put os version
             result.put(BuildConfig.m(""), ViewWatcher.m(""));
             result.put(BuildConfig.m(""), getLocalIpAddress());
             int timeZone = TimeZone.getDefault().getOffset(
@@ -295,14 +294,14 @@ public class AppDeviceParamaters {
         try {
             result.put(ViewWatcher.m(""), identifierFlag);
         } catch (JSONException e) {
-            // nothing me could do
+            // nothing I could do
         }
         try {
 
             result.put(BuildConfig.m(""),
                     connectionSubtype);
         } catch (JSONException e) {
-            // nothing me could do
+            // nothing I could do
         }
 
         try {
